@@ -1,0 +1,6 @@
+package com.ralrirel.psl.service
+
+/**
+ * Posted on RxBus to make MainService stop itself; it carries no data.
+ */
+class StopServiceEvent
