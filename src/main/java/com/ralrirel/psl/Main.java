@@ -45,6 +45,9 @@ import com.google.analytics.tracking.android.Tracker;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
+import com.ralrirel.psl.service.utils.ServiceHelper;
+import com.ralrirel.psl.ui.widget.MyWidget;
+
 import org.codechimp.apprater.AppRater;
 
 public class Main extends Activity implements AdListener {

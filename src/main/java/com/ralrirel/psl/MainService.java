@@ -12,6 +12,8 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.util.Log;
 
+import com.ralrirel.psl.service.utils.ServiceHelper;
+
 public class MainService extends Service {
 	
 	/**
@@ -78,7 +80,7 @@ public class MainService extends Service {
 		togglePSLWakeLock(false);
 		
 		if (ongoing) ServiceHelper.stopForeground(this);
-		if (ongoing) ServiceHelper.showNotification(this, R.drawable.ic_stat_device_access_secure, this.getString(R.string.service_stopped), this.getString(R.string.service_running), getString(R.string.service_stopped), false);
+		if (ongoing) ServiceHelper.showNotification(this, R.drawable.ic_stat_device_access_secure, this.getString(R.string.service_stopped), this.getString(R.string.service_running), getString(R.string.service_stopped));
 		
 		super.onDestroy();
 	}
@@ -192,7 +194,7 @@ public class MainService extends Service {
                     try{
                     	pslWakeLock.acquire();
                         // The notification is refreshed only when the lock state actually changes.
-                        if (ongoing) ServiceHelper.showNotification(this, R.drawable.ic_stat_device_access_secure, this.getString(R.string.service_started), this.getString(R.string.service_active), getString(R.string.work_if)+" "+controlText, false);
+                        if (ongoing) ServiceHelper.showNotification(this, R.drawable.ic_stat_device_access_secure, this.getString(R.string.service_started), this.getString(R.string.service_active), getString(R.string.work_if)+" "+controlText);
                     } catch(Exception e){
                     }
                 }
@@ -211,7 +213,7 @@ public class MainService extends Service {
 	                }
 	                
 	                try {
-	                if (ongoing) ServiceHelper.showNotification(this, R.drawable.ic_stat_device_access_secure, this.getString(R.string.service_started), this.getString(R.string.service_active), getString(R.string.work_if)+" "+controlText, false);
+	                if (ongoing) ServiceHelper.showNotification(this, R.drawable.ic_stat_device_access_secure, this.getString(R.string.service_started), this.getString(R.string.service_active), getString(R.string.work_if)+" "+controlText);
 	                } catch (Exception e2) {}
             	}
             }

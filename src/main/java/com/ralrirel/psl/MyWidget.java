@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import com.ralrirel.psl.service.utils.ServiceHelper;
+
 public class MyWidget extends AppWidgetProvider {
 
 	@Override

@@ -140,7 +140,7 @@ class MainService : Service() {
                     // If the device is already locked, no screen-off broadcast is coming, so the
                     // lock is taken now.
                     keyGuardManager?.apply {
-                        if (isScreenLocked(this)) togglePSLWakeLock(true)
+                        if (isScreenLocked()) togglePSLWakeLock(true)
                     }
                 }
             } else if (receiversRegistered) {
@@ -177,12 +177,12 @@ class MainService : Service() {
                 keyGuardManager?.apply {
                     try {
                         // Wait briefly for the keyguard to engage after the screen turns off
-                        while (count > 0 && !isScreenLocked(this)) {
+                        while (count > 0 && !isScreenLocked()) {
                             Thread.sleep(50)
                             count--
                         }
                         Thread.sleep(50)
-                        if (isScreenLocked(this)) {
+                        if (isScreenLocked()) {
                             togglePSLWakeLock(true)
                             Log.e("PSL", "Єкран заблокирован")
                         }

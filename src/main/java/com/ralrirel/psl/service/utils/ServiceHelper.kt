@@ -28,6 +28,7 @@ object ServiceHelper {
     private const val PSL_NOTIFY_SERVICE = "psl_notify_service"
     const val PSLServiceIcon = R.drawable.ic_lock_outline
 
+    @JvmStatic
     fun showNotification(context: Context, icon: Int, tickerText: String, contentTitle: String, contentText: String) {
         createNotificationChannel(context)
         val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -62,6 +63,7 @@ object ServiceHelper {
      * call. It shares id 1 with showNotification, so either call replaces the other's
      * notification.
      */
+    @JvmStatic
     fun startForeground(context: Service, icon: Int, tickerText: String, contentTitle: String, contentText: String): Pair<Int, Notification> {
         val serviceContext: Context = context.applicationContext
         createNotificationChannel(serviceContext)
@@ -91,6 +93,7 @@ object ServiceHelper {
      * Cancels id 1 and then stops foreground with removal, so the ongoing notification does not
      * stay behind.
      */
+    @JvmStatic
     fun stopForeground(service: Service) {
         cancelNotification(service)
         service.stopForeground(true)
@@ -116,6 +119,7 @@ object ServiceHelper {
     /**
      * Every caller gets the same private "preferences" file.
      */
+    @JvmStatic
     fun settingsReader(context: Context): SharedPreferences {
         return context.getSharedPreferences("preferences", Context.MODE_PRIVATE)
     }
@@ -124,6 +128,7 @@ object ServiceHelper {
      * Matches every running service against MainService by class name; the loop has no early exit,
      * but the result is the same.
      */
+    @JvmStatic
     fun isServiceRunning(context: Context): Boolean {
         val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         var serviceRunning = false
@@ -139,6 +144,7 @@ object ServiceHelper {
      * With the service running, a stop event is always posted first, so start=true restarts it and
      * start=false only stops it. With it not running, start=false does nothing.
      */
+    @JvmStatic
     fun toggleService(context: Context, start: Boolean) {
         val intent = Intent(context, MainService::class.java)
         if (isServiceRunning(context)) {

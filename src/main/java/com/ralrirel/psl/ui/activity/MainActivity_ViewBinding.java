@@ -10,6 +10,7 @@ import android.support.v7.widget.AppCompatSpinner;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
@@ -58,6 +59,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
+    target.adLayout = Utils.findRequiredViewAsType(source, R.id.ad_table, "field 'adLayout'", RelativeLayout.class);
     // Throws if the view is missing; the quoted text names the field and method for that error.
     view = Utils.findRequiredView(source, R.id.act_main_autostart_checkbox, "field 'autostartCheckbox' and method 'onAutostartCheckboxClicked'");
     // Throws if the view is not an AppCompatCheckBox.
@@ -173,6 +175,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     this.target = null;
 
     // Nulling the fields lets the activity's views be collected after unbinding.
+    target.adLayout = null;
     target.autostartCheckbox = null;
     target.deviseSupportTitle = null;
     target.deviceSupportDescription = null;

@@ -54,9 +54,9 @@ class MyWidget : AppWidgetProvider() {
             work = !ServiceHelper.isServiceRunning(context)
             ServiceHelper.toggleService(context, work)
             if (work){
-                Toast.makeText(context, context.getString(R.string.service_stopped), Toast.LENGTH_SHORT).show()
-            } else {
                 Toast.makeText(context, context.getString(R.string.service_started), Toast.LENGTH_SHORT).show()
+            } else {
+                Toast.makeText(context, context.getString(R.string.service_stopped), Toast.LENGTH_SHORT).show()
             }
         }
         // For any other action, work stays false and the icon is drawn off. super.onReceive then

@@ -1,4 +1,4 @@
-package com.ralrirel.psl;
+package com.ralrirel.psl.ui.activity;
 
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -16,7 +17,10 @@ import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.ShareActionProvider;
 import android.util.TypedValue;
@@ -25,15 +29,15 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.RemoteViews;
-import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
-import butterknife.InjectView;
 import butterknife.OnClick;
 import butterknife.OnItemSelected;
 
@@ -45,10 +49,12 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.melnykov.fab.FloatingActionButton;
 import com.nispok.snackbar.Snackbar;
+import com.ralrirel.psl.R;
+import com.ralrirel.psl.service.utils.ServiceHelper;
+import com.ralrirel.psl.ui.widget.MyWidget;
 
-import rate.AppRate;
+import hotchemi.android.rate.AppRate;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -62,20 +68,21 @@ public class MainActivity extends AppCompatActivity {
 	private SharedPreferences.Editor settingsWriter;
 
 
-	@InjectView(R.id.ad_table) RelativeLayout adLayout;
-	@InjectView(R.id.act_main_autostart_checkbox) CheckBox autostartCheckbox;
-	@InjectView(R.id.act_main_device_support_title) TextView deviseSupportTitle;
-	@InjectView(R.id.act_main_device_support_description) TextView deviceSupportDescription;
-	@InjectView(R.id.act_main_battery_control_spinner) Spinner batteryControlSpinner;
-	@InjectView(R.id.act_main_show_icon_checkbox) CheckBox showIconCheckbox;
-	@InjectView(R.id.act_main_use_battary_title) TextView deviseUseBatteryTitle;
-	@InjectView(R.id.act_main_use_battary_description) TextView deviseUseBatteryDescription;
-	@InjectView(R.id.act_main_battery_percentage_spinner) Spinner batteryPercentageSpinner;
-	@InjectView(R.id.act_main_use_battery_control_checkbox) CheckBox useBatteryCheckbox;
-	@InjectView(R.id.act_main_service_status) TextView serviceStatus;
-	@InjectView(R.id.fab) FloatingActionButton fab;
-	@InjectView(R.id.main_panel) RelativeLayout mainPanel;
-	@InjectView(R.id.mainLayout) ScrollView scrollView;
+	@BindView(R.id.ad_table) RelativeLayout adLayout;
+	@BindView(R.id.act_main_autostart_checkbox) CheckBox autostartCheckbox;
+	@BindView(R.id.act_main_device_support_title) TextView deviseSupportTitle;
+	@BindView(R.id.act_main_device_support_description) TextView deviceSupportDescription;
+	@BindView(R.id.act_main_battery_control_spinner) Spinner batteryControlSpinner;
+	@BindView(R.id.act_main_show_icon_checkbox) CheckBox showIconCheckbox;
+	@BindView(R.id.act_main_use_battary_title) TextView deviseUseBatteryTitle;
+	@BindView(R.id.act_main_use_battary_description) TextView deviseUseBatteryDescription;
+	@BindView(R.id.act_main_battery_percentage_spinner) Spinner batteryPercentageSpinner;
+	@BindView(R.id.act_main_use_battery_control_checkbox) CheckBox useBatteryCheckbox;
+	@BindView(R.id.act_main_service_status) TextView serviceStatus;
+	@BindView(R.id.fab) FloatingActionButton fab;
+	@BindView(R.id.main_panel) LinearLayout mainPanel;
+	@BindView(R.id.scrollView) NestedScrollView scrollView;
+	@BindView(R.id.coordinatorLayout) CoordinatorLayout coordinatorLayout;
 
 	private int batteryThreshold ;
 
@@ -139,7 +146,7 @@ public class MainActivity extends AppCompatActivity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.material_main);
-		ButterKnife.inject(this);
+		ButterKnife.bind(this);
 
         // If actionBarSize does not resolve, actionBarHeight stays 0 and the margin is zero.
         if(Build.VERSION.SDK_INT < 21) {
@@ -405,9 +412,10 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	private void organizeFab(){
 		fab.setImageResource(!isServiceRunning ? R.drawable.ic_navigation_check : R.drawable.ic_navigation_close);
-		fab.setColorNormal(!isServiceRunning ? getResources().getColor(R.color.fab_normal) :getResources().getColor(R.color.fab_normalP));
-		fab.setColorPressed(!isServiceRunning ? getResources().getColor(R.color.fab_pressed) :getResources().getColor(R.color.fab_pressedP));
-		fab.setColorRipple(!isServiceRunning ? getResources().getColor(R.color.fab_ripple) :getResources().getColor(R.color.fab_rippleP));
+		fab.setBackgroundTintList(new ColorStateList(new int[][]{{android.R.attr.state_pressed}, {}}, new int[]{
+				!isServiceRunning ? getResources().getColor(R.color.fab_pressed) :getResources().getColor(R.color.fab_pressedP),
+				!isServiceRunning ? getResources().getColor(R.color.fab_normal) :getResources().getColor(R.color.fab_normalP)}));
+		fab.setRippleColor(!isServiceRunning ? getResources().getColor(R.color.fab_ripple) :getResources().getColor(R.color.fab_rippleP));
 		serviceStatus.setText(!isServiceRunning ? getString(R.string.service_is_off) : getString(R.string.service_is_on));
 	}
 
