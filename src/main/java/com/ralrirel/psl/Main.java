@@ -101,16 +101,18 @@ public class Main extends Activity implements AdListener {
 						if (threshold > level && !isCharging) {
 							ServiceHelper.toggleService(getApplicationContext(),false);
 						}
-						if (level > threshold && level<threshold+2 && settingsReader.getBoolean("service_running",
-								true) && !ServiceHelper.isServiceRunning(arg0)) {
-							ServiceHelper.toggleService(getApplicationContext(), true);
-						}
-						if (isCharging && settingsReader.getBoolean("service_running",true)
-								&& !ServiceHelper.isServiceRunning(arg0)) {
-							ServiceHelper.toggleService(getApplicationContext(), true);
-						}
 					} else {
 						ServiceHelper.toggleService(getApplicationContext(),false);
+					}
+					// A service that the battery stopped is started again once the level rises past
+					// the threshold or the device charges, if the user had left it on.
+					if (level > threshold && level<threshold+2 && settingsReader.getBoolean("service_running",
+							true) && !ServiceHelper.isServiceRunning(arg0)) {
+						ServiceHelper.toggleService(getApplicationContext(), true);
+					}
+					if (isCharging && settingsReader.getBoolean("service_running",true)
+							&& !ServiceHelper.isServiceRunning(arg0)) {
+						ServiceHelper.toggleService(getApplicationContext(), true);
 					}
 				}
 
@@ -125,7 +127,7 @@ public class Main extends Activity implements AdListener {
 		actionBarTitleView = (TextView) getWindow().findViewById(actionBarTitle);
 		robotoBoldCondensedItalic = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
 		
-			if (Build.VERSION.SDK_INT > 13) {
+			if (Build.VERSION.SDK_INT > 13 && actionBarTitleView != null) {
 				actionBarTitleView.setTypeface(robotoBoldCondensedItalic);
 			}
 		super.onCreate(savedInstanceState);
@@ -159,9 +161,6 @@ public class Main extends Activity implements AdListener {
 				.addAction(R.drawable.golden_pie_logo,
 						"", contentIntent);
 		if (myProximitySensor != null) {
-			// The spinner items are numbers as text; a non-numeric item would throw
-			// NumberFormatException here.
-			threshold = Integer.parseInt(sbBattery1.getSelectedItem().toString());
 			// Everything below is wired only when a proximity sensor exists, and relies on
 			// setlayout having found the views.
 			sbBattary.setChecked(settingsReader.getBoolean("use_bat", true));
@@ -187,11 +186,15 @@ public class Main extends Activity implements AdListener {
 			});
 			// "levels" stores the spinner position, not the percentage shown.
 			sbBattery1.setSelection(settingsReader.getInt("levels",0));
+			// The spinner items are numbers as text; a non-numeric item would throw
+			// NumberFormatException here.
+			threshold = Integer.parseInt(sbBattery1.getSelectedItem().toString());
 			sbBattery1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				public void onItemSelected(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
 					settingsWriter.putInt("levels", arg2);
 					settingsWriter.commit();
+					threshold = Integer.parseInt(sbBattery1.getSelectedItem().toString());
 				}
 				public void onNothingSelected(AdapterView<?> arg0) {
 				}
@@ -530,6 +533,9 @@ public class Main extends Activity implements AdListener {
 				settingsWriter.putBoolean("service_running",false);
 				settingsWriter.commit();
 			}
+			// The views replace the widget's whole, so they carry its tap as well.
+			remoteViews.setOnClickPendingIntent(R.id.imageView1, PendingIntent.getBroadcast(this, 0,
+					new Intent(this, MyWidget.class).setAction("ActionReceiverWidget"), 0));
 			ComponentName myWidget = new ComponentName(this, MyWidget.class);
 			AppWidgetManager manager = AppWidgetManager.getInstance(this);
 			// Applies the new image to every placed instance of MyWidget.

@@ -92,6 +92,7 @@ public class MainService extends Service {
 		int control = ServiceHelper.settingsReader(this).getInt("control", 0);
 		TypedArray control_names = this.getResources().obtainTypedArray(R.array.controls);
 		controlText = control_names.getString(control);
+		control_names.recycle();
 		
 		// Control 0 means the receivers drive the lock and 1 means the lock is held all the time.
 		// Any other index sets both flags false, so only the notification is shown.
@@ -213,7 +214,7 @@ public class MainService extends Service {
 	                }
 	                
 	                try {
-	                if (ongoing) ServiceHelper.showNotification(this, R.drawable.ic_stat_device_access_secure, this.getString(R.string.service_started), this.getString(R.string.service_active), getString(R.string.work_if)+" "+controlText);
+	                if (ongoing) ServiceHelper.showNotification(this, R.drawable.ic_stat_device_access_secure, this.getString(R.string.service_started), this.getString(R.string.service_running), getString(R.string.work_if)+" "+controlText);
 	                } catch (Exception e2) {}
             	}
             }

@@ -41,7 +41,7 @@ public class MyWidget extends AppWidgetProvider {
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
 				R.layout.widget);
 		
-		boolean isActive = false;
+		boolean isActive = ServiceHelper.isServiceRunning(context);
 		
 		if ("ActionReceiverWidget".equals(action)) {
 			if(ServiceHelper.isServiceRunning(context)){
@@ -54,9 +54,8 @@ public class MyWidget extends AppWidgetProvider {
 				isActive = true;
 			}
 		} 
-		// For any other action isActive stays false and the icon is drawn as off. super.onReceive
-		// then sends update broadcasts to onUpdate, which redraws the icon from the real service
-		// state.
+		// For any other action isActive stays the service's state. super.onReceive then sends
+		// update broadcasts to onUpdate, which redraws the icon from the real service state.
 		pushWidgetUpdate(context.getApplicationContext(), remoteViews, isActive);
 		super.onReceive(context, intent);
 	}
@@ -66,6 +65,10 @@ public class MyWidget extends AppWidgetProvider {
 		// The ComponentName targets every placed instance of this widget.
 		ComponentName myWidget = new ComponentName(context, MyWidget.class);
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);
+		// The views replace the widget's whole, so they carry the tap as well.
+		Intent active = new Intent(context, MyWidget.class);
+		active.setAction("ActionReceiverWidget");
+		remoteViews.setOnClickPendingIntent(R.id.imageView1, PendingIntent.getBroadcast(context, 0, active, 0));
 		
 		if (!isActive) remoteViews.setImageViewResource(R.id.imageView1, R.drawable.off);
 		else remoteViews.setImageViewResource(R.id.imageView1, R.drawable.on);

@@ -4,10 +4,13 @@ import static com.ralrirel.psl.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.service.quicksettings.Tile;
 
+import com.hwangjr.rxbus.RxBus;
 import com.ralrirel.psl.service.MainService;
+import com.ralrirel.psl.service.ServiceStatusEvent;
 import com.ralrirel.psl.service.ToggleTileService;
 import com.ralrirel.psl.ui.widget.MyWidget;
 
@@ -44,6 +47,16 @@ public class AppComponentsTest {
         assertEquals(MainService.class.getName(), nextStartedService());
         assertEquals("Screen lock started", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.on, widgetImage(widget));
+        assertTrue(widgetView(widget).hasOnClickListeners());
+    }
+
+    @Test
+    public void otherWidgetBroadcastsShowTheRunningService() {
+        setServiceRunning(true);
+        int widget = placeWidget();
+        new MyWidget().onReceive(app(), new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
+        assertEquals(R.drawable.on, widgetImage(widget));
+        assertTrue(widgetView(widget).hasOnClickListeners());
     }
 
     @Test
@@ -62,17 +75,27 @@ public class AppComponentsTest {
     @Test
     public void tileClickStartsTheServiceAndFollowsItsStatus() {
         ToggleTileService tileService = Robolectric.buildService(ToggleTileService.class).create().get();
+        Tile tile = tileService.getQsTile();
         tileService.onStartListening();
+        assertEquals("Enable screen lock", tile.getLabel().toString());
         tileService.onClick();
         assertTrue(prefs().getBoolean("service_running", false));
         assertEquals(MainService.class.getName(), nextStartedService());
 
-        Tile tile = tileService.getQsTile();
         service = Robolectric.buildService(MainService.class).create();
         idle();
         assertEquals("Disable screen lock", tile.getLabel().toString());
         service.destroy();
         service = null;
+        idle();
+        assertEquals("Enable screen lock", tile.getLabel().toString());
+
+        try {
+            tileService.onDestroy();
+        } catch (ClassCastException robolectricGap) {
+            // Robolectric's Service.onDestroy takes a TileService's shadow for a ShadowService; the tile's own part ran.
+        }
+        RxBus.get().post(new ServiceStatusEvent(true));
         idle();
         assertEquals("Enable screen lock", tile.getLabel().toString());
     }

@@ -112,6 +112,7 @@ public class MainActivityTest {
         assertTrue(Views.texts(activity.getWindow().getDecorView()).contains("Screen lock started"));
         assertTrue(prefs().getBoolean("service_running", false));
         assertEquals(R.drawable.on, widgetImage(widget));
+        assertTrue(widgetView(widget).hasOnClickListeners());
     }
 
     @Test
@@ -151,12 +152,24 @@ public class MainActivityTest {
         assertFalse(shadowOf(service.get()).isStoppedBySelf());
         battery(10, BatteryManager.BATTERY_STATUS_DISCHARGING);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+
+        // Stopped by the battery, with the user's choice still on: charging starts it again.
+        setServiceRunning(false);
+        while (nextStartedService() != null) { }
+        battery(10, BatteryManager.BATTERY_STATUS_CHARGING);
+        assertEquals(MainService.class.getName(), nextStartedService());
     }
 
-    private static void battery(int level, int status) {
-        app().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_STATUS, status));
+    @Test
+    public void aNewThresholdAppliesAtOnce() {
+        addProximitySensor();
+        setServiceRunning(true);
+        launch();
+        service = Robolectric.buildService(MainService.class).create();
+        ((Spinner) view(R.id.act_main_battery_percentage_spinner)).setSelection(2);   // 15 %
         idle();
+        battery(10, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -59,6 +60,13 @@ final class TestSupport {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
+    /** The battery as the sticky ACTION_BATTERY_CHANGED reports it. */
+    static void battery(int level, int status) {
+        app().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_STATUS, status));
+        idle();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -67,14 +75,19 @@ final class TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** The home screen here inflates each update afresh, as a launcher does when it restarts. */
     static int placeWidget() {
+        shadowOf(AppWidgetManager.getInstance(app())).setAlwaysRecreateViewsDuringUpdate(true);
         return shadowOf(AppWidgetManager.getInstance(app())).createWidget(MyWidget.class, R.layout.widget);
+    }
+
+    /** The image view of a placed widget. */
+    static ImageView widgetView(int widgetId) {
+        return shadowOf(AppWidgetManager.getInstance(app())).getViewFor(widgetId).findViewById(R.id.imageView1);
     }
 
     /** The drawable resource that a placed widget shows. */
     static int widgetImage(int widgetId) {
-        ImageView image = shadowOf(AppWidgetManager.getInstance(app())).getViewFor(widgetId)
-                .findViewById(R.id.imageView1);
-        return shadowOf(image.getDrawable()).getCreatedFromResId();
+        return shadowOf(widgetView(widgetId).getDrawable()).getCreatedFromResId();
     }
 }

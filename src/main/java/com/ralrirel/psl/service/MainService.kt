@@ -222,7 +222,7 @@ class MainService : Service() {
                             this@MainService,
                             R.drawable.ic_lock_outline,
                             getString(R.string.service_started),
-                            getString(R.string.service_active),
+                            getString(R.string.service_running),
                             "${getString(R.string.work_if)} $ec"
                         )
                     }

@@ -18,7 +18,7 @@ import com.hwangjr.rxbus.annotation.Subscribe
 @RequiresApi(Build.VERSION_CODES.N)
 class ToggleTileService : TileService() {
     /**
-     * Local view of the service state, re-read each time the tile starts listening.
+     * Local view of the service state, re-read and shown each time the tile starts listening.
      */
     private var isServiceRunning = false
     override fun onCreate() {
@@ -30,6 +30,12 @@ class ToggleTileService : TileService() {
     override fun onStartListening() {
         super.onTileAdded()
         isServiceRunning = ServiceHelper.isServiceRunning(this)
+        updateTile(ServiceStatusEvent(isServiceRunning))
+    }
+
+    override fun onDestroy() {
+        RxBus.get().unregister(this)
+        super.onDestroy()
     }
 
     @SuppressLint("ApplySharedPref")

@@ -1,5 +1,6 @@
 package com.ralrirel.psl.ui.activity;
 
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -123,18 +124,18 @@ public class MainActivity extends AppCompatActivity {
 						if(batteryThreshold > level && !isCharging){
 							ServiceHelper.toggleService(getApplicationContext(),false);
 						}
-						// Both bounds are strict, so with a threshold of 15 only level 16 passes.
-						// "service_running" holds the user's last choice from the button, so only
-						// a service the user had on is resumed.
-						if(level > batteryThreshold && level < (batteryThreshold + 2) && 
-								settingsReader.getBoolean("service_running", true) && !ServiceHelper.isServiceRunning(context)){
-							ServiceHelper.toggleService(getApplicationContext(),true);
-						}
-						// Charging resumes the service at any level, again only if the user left
-						// it on.
-						if(isCharging && settingsReader.getBoolean("service_running", true) && !ServiceHelper.isServiceRunning(context)){
-							ServiceHelper.toggleService(getApplicationContext(),true);
-						}
+					}
+					// Both bounds are strict, so with a threshold of 15 only level 16 passes.
+					// "service_running" holds the user's last choice from the button, so only
+					// a service the user had on is resumed.
+					if(level > batteryThreshold && level < (batteryThreshold + 2) && 
+							settingsReader.getBoolean("service_running", true) && !ServiceHelper.isServiceRunning(context)){
+						ServiceHelper.toggleService(getApplicationContext(),true);
+					}
+					// Charging resumes the service at any level, again only if the user left
+					// it on.
+					if(isCharging && settingsReader.getBoolean("service_running", true) && !ServiceHelper.isServiceRunning(context)){
+						ServiceHelper.toggleService(getApplicationContext(),true);
 					}
 				}
 			}
@@ -378,6 +379,9 @@ public class MainActivity extends AppCompatActivity {
 			settingsWriter.putBoolean("service_running", false);
 			settingsWriter.commit();
 		}
+		// The views replace the widget's whole, so they carry its tap as well.
+		view.setOnClickPendingIntent(R.id.imageView1, PendingIntent.getBroadcast(this, 0,
+				new Intent(this, MyWidget.class).setAction("ActionReceiverWidget"), 0));
 		ComponentName thisWidget = new ComponentName(this, MyWidget.class);
 		AppWidgetManager manager = AppWidgetManager.getInstance(this);
 		manager.updateAppWidget(thisWidget, view);
@@ -459,11 +463,12 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Stores the position that runMain reads back as "levels".
+	 * Stores the position that runMain reads back as "levels", and applies its threshold at once.
 	 */
 	@OnItemSelected(R.id.act_main_battery_percentage_spinner) protected void onBatteryPercentageSelected(int position) {
 		settingsWriter.putInt("levels", position);
 		settingsWriter.commit();
+		batteryThreshold = Integer.parseInt(batteryPercentageSpinner.getSelectedItem().toString());
 	}
 	
 	/**

@@ -48,7 +48,7 @@ class MyWidget : AppWidgetProvider() {
             context.packageName,
             R.layout.widget
         )
-        var work = false
+        var work = ServiceHelper.isServiceRunning(context)
         if ("ActionReceiverWidget" == action) {
             // The new state is the opposite of the current one.
             work = !ServiceHelper.isServiceRunning(context)
@@ -59,9 +59,9 @@ class MyWidget : AppWidgetProvider() {
                 Toast.makeText(context, context.getString(R.string.service_stopped), Toast.LENGTH_SHORT).show()
             }
         }
-        // For any other action, work stays false and the icon is drawn off. super.onReceive then
-        // hands standard widget broadcasts such as updates to onUpdate, which redraws from the
-        // real service state.
+        // For any other action, work stays the service's state. super.onReceive then hands
+        // standard widget broadcasts such as updates to onUpdate, which redraws from the real
+        // service state.
         pushWidgetUpdate(context.applicationContext, remoteViews, work)
         super.onReceive(context, intent)
     }
@@ -77,6 +77,10 @@ class MyWidget : AppWidgetProvider() {
             // Updating by ComponentName refreshes every placed instance of this widget, not just
             // one id.
             val manager = AppWidgetManager.getInstance(context)
+            // The views replace the widget's whole, so they carry the tap as well.
+            val intent = Intent(context, MyWidget::class.java)
+            intent.action = "ActionReceiverWidget"
+            remoteViews.setOnClickPendingIntent(R.id.imageView1, PendingIntent.getBroadcast(context, 0, intent, 0))
             if (work) {
                 remoteViews.setImageViewResource(
                     R.id.imageView1,
