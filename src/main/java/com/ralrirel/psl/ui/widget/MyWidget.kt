@@ -51,7 +51,7 @@ class MyWidget : AppWidgetProvider() {
         var work = ServiceHelper.isServiceRunning(context)
         if ("ActionReceiverWidget" == action) {
             // The new state is the opposite of the current one.
-            work = !ServiceHelper.isServiceRunning(context)
+            work = !work
             ServiceHelper.toggleService(context, work)
             if (work){
                 Toast.makeText(context, context.getString(R.string.service_started), Toast.LENGTH_SHORT).show()
