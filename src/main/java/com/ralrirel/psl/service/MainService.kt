@@ -33,7 +33,7 @@ class MainService : Service() {
     private var isEventControlled = false
     private var pslWakeLock: PowerManager.WakeLock? = null
     private var sendingToSleep = false
-    private var ec = ""
+    private var controlText = ""
     override fun onBind(intent: Intent?): Nothing? {
         return null
     }
@@ -55,17 +55,18 @@ class MainService : Service() {
         }
         // The index picks an entry of R.array.controls, whose text is appended to the
         // notification. Index 0 selects event control.
-        val i = ServiceHelper.settingsReader(this).getInt("control", 0)
+        val control = ServiceHelper.settingsReader(this).getInt("control", 0)
         val controls = resources.obtainTypedArray(R.array.controls)
-        controls.getString(i)?.apply { ec = this }
-        // The typed array must not be read after recycle, so the string is copied into ec first.
+        controls.getString(control)?.apply { controlText = this }
+        // The typed array must not be read after recycle, so the string is copied into controlText
+        // first.
         controls.recycle()
-        isEventControlled = i == 0
+        isEventControlled = control == 0
         if (ongoing) pair = ServiceHelper.startForeground(
             this, R.drawable.ic_lock_outline,
             getString(R.string.service_started),
             getString(R.string.service_running),
-            "${getString(R.string.work_if)} $ec"
+            "${getString(R.string.work_if)} $controlText"
         )
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // pair is only set when ongoing is true, and ongoing is always true on O and later.
@@ -205,14 +206,14 @@ class MainService : Service() {
                             R.drawable.ic_lock_outline,
                             getString(R.string.service_started),
                             getString(R.string.service_active),
-                            "${getString(R.string.work_if)} $ec"
+                            "${getString(R.string.work_if)} $controlText"
                         )
                     }
                 } else {
                     if (isHeld) {
                         // Release is retried while the lock is still held, up to 10 times 50 ms
                         // apart, for at most about 500 ms.
-                        var count = 0;
+                        var count = 0
                         while (isHeld && count < 10) {
                             release()
                             count++
@@ -223,7 +224,7 @@ class MainService : Service() {
                             R.drawable.ic_lock_outline,
                             getString(R.string.service_started),
                             getString(R.string.service_running),
-                            "${getString(R.string.work_if)} $ec"
+                            "${getString(R.string.work_if)} $controlText"
                         )
                     }
                 }

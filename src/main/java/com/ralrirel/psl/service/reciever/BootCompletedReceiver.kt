@@ -13,8 +13,8 @@ class BootCompletedReceiver : BroadcastReceiver() {
         if (context != null) {
             val sharedPref = ServiceHelper.settingsReader(context)
             // Defaults to true, so auto-start is on until the user turns it off.
-            val boolean = sharedPref.getBoolean("auto_start", true)
-            if (boolean) {
+            val autoStart = sharedPref.getBoolean("auto_start", true)
+            if (autoStart) {
                 ServiceHelper.toggleService(context, true)
             }
         }

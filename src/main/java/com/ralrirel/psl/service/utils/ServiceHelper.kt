@@ -65,8 +65,7 @@ object ServiceHelper {
      */
     @JvmStatic
     fun startForeground(context: Service, icon: Int, tickerText: String, contentTitle: String, contentText: String): Pair<Int, Notification> {
-        val serviceContext: Context = context.applicationContext
-        createNotificationChannel(serviceContext)
+        createNotificationChannel(context.applicationContext)
         val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationCompat.Builder(context, PSL_NOTIFY_SERVICE)
         } else {
