@@ -16,12 +16,12 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Tracker;
 
 /**
- * Settings screen reached from the main menu; it reuses the main menu and shares the app link.
+ * About screen reached from the main menu; it reuses the main menu and shares the app link.
  */
 public class About extends Activity {
 	
 	private TextView textView2,textView3,textView01,TextView01,textView02,actionBarTitleView;
-	private Typeface Roboto,Bold,robotoBoldCondensedItalic;
+	private Typeface Roboto,Bold,titleTypeface;
 	private ShareActionProvider mShareActionProvider;
 	private Intent mShareIntent;
 	private int actionBarTitle;
@@ -104,11 +104,11 @@ public class About extends Activity {
 			// be null.
 			actionBarTitle = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
 			actionBarTitleView = (TextView) getWindow().findViewById(actionBarTitle);
-			robotoBoldCondensedItalic = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
+			titleTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
 		}
 		try {
 			if (Build.VERSION.SDK_INT > 13) {
-				actionBarTitleView.setTypeface(robotoBoldCondensedItalic);
+				actionBarTitleView.setTypeface(titleTypeface);
 			}
 		} catch (NullPointerException er) {
 			Tracker myTracker = EasyTracker.getTracker();

@@ -52,10 +52,10 @@ import org.codechimp.apprater.AppRater;
 
 public class Main extends Activity implements AdListener {
 	private Intent mShareIntent;
-	private TextView textView1,textView2,textView3,textView5,TextView05,TextView07,
+	private TextView textView1,textView2,textView3,textView5,TextView07,TextView05,
 	TextView11,actionBarTitleView,textView01,textView03,textView04,textView08,
 	textView09,textView10,textView06,textView13;
-	private Typeface Roboto,robotoBoldCondensedItalic, Bold;
+	private Typeface Roboto,titleTypeface, Bold;
 	private TableLayout ad_table;
 	private AdView adView;
 	private ImageView skid;
@@ -79,7 +79,7 @@ public class Main extends Activity implements AdListener {
 	private BroadcastReceiver batteryInfoReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 
 			// Does nothing on devices without a proximity sensor; the controls are disabled there
 			// as well.
@@ -96,7 +96,7 @@ public class Main extends Activity implements AdListener {
 
 
 				if(settingsReader.getBoolean("use_bat",true)){
-					if (ServiceHelper.isServiceRunning(arg0)) {
+					if (ServiceHelper.isServiceRunning(context)) {
 						// With threshold 15, level 14 and not charging, the service is stopped.
 						if (threshold > level && !isCharging) {
 							ServiceHelper.toggleService(getApplicationContext(),false);
@@ -107,11 +107,11 @@ public class Main extends Activity implements AdListener {
 					// A service that the battery stopped is started again once the level rises past
 					// the threshold or the device charges, if the user had left it on.
 					if (level > threshold && level<threshold+2 && settingsReader.getBoolean("service_running",
-							true) && !ServiceHelper.isServiceRunning(arg0)) {
+							true) && !ServiceHelper.isServiceRunning(context)) {
 						ServiceHelper.toggleService(getApplicationContext(), true);
 					}
 					if (isCharging && settingsReader.getBoolean("service_running",true)
-							&& !ServiceHelper.isServiceRunning(arg0)) {
+							&& !ServiceHelper.isServiceRunning(context)) {
 						ServiceHelper.toggleService(getApplicationContext(), true);
 					}
 				}
@@ -125,10 +125,10 @@ public class Main extends Activity implements AdListener {
 	public void onCreate(Bundle savedInstanceState) {
 		actionBarTitle = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
 		actionBarTitleView = (TextView) getWindow().findViewById(actionBarTitle);
-		robotoBoldCondensedItalic = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
+		titleTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
 		
 			if (Build.VERSION.SDK_INT > 13 && actionBarTitleView != null) {
-				actionBarTitleView.setTypeface(robotoBoldCondensedItalic);
+				actionBarTitleView.setTypeface(titleTypeface);
 			}
 		super.onCreate(savedInstanceState);
 		settingsReader = ServiceHelper.settingsReader(this);
@@ -172,14 +172,14 @@ public class Main extends Activity implements AdListener {
 				 	settingsWriter.commit();
 		             if (settingsReader.getBoolean("use_bat",true)) {
 		            	 sbBattery1.setEnabled(true);
-							TextView05.setEnabled(true);
 							TextView07.setEnabled(true);
-							TextView05.setTypeface(Roboto);
+							TextView05.setEnabled(true);
+							TextView07.setTypeface(Roboto);
 		             } else {
 		            	 sbBattery1.setEnabled(false);
-							TextView05.setEnabled(false);
 							TextView07.setEnabled(false);
-							TextView05.setTypeface(Roboto);
+							TextView05.setEnabled(false);
+							TextView07.setTypeface(Roboto);
 		             }
 				}
 
@@ -191,8 +191,8 @@ public class Main extends Activity implements AdListener {
 			threshold = Integer.parseInt(sbBattery1.getSelectedItem().toString());
 			sbBattery1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					settingsWriter.putInt("levels", arg2);
+						int position, long arg3) {
+					settingsWriter.putInt("levels", position);
 					settingsWriter.commit();
 					threshold = Integer.parseInt(sbBattery1.getSelectedItem().toString());
 				}
@@ -447,8 +447,8 @@ public class Main extends Activity implements AdListener {
 		spinner_control = (Spinner) findViewById(R.id.spinner_control);
 		cbServiceRunning = (Switch) findViewById(R.id.cbServiceRunning);
 		cbShowIcon = (CheckBox) findViewById(R.id.cbShowIcon);
-		TextView05 = (TextView) findViewById(R.id.TextView07);
-		TextView07 = (TextView) findViewById(R.id.TextView05);
+		TextView07 = (TextView) findViewById(R.id.TextView07);
+		TextView05 = (TextView) findViewById(R.id.TextView05);
 		sbBattery1 = (Spinner) findViewById(R.id.sbBattery1);
 		sbBattary = (CheckBox) findViewById(R.id.sbBattary);
 		TextView11.setTypeface(Roboto);
@@ -464,14 +464,14 @@ public class Main extends Activity implements AdListener {
 		// runMain repeats this.
 		if(settingsReader.getBoolean("use_bat",true)){
 			sbBattery1.setEnabled(true);
-			TextView05.setEnabled(true);
 			TextView07.setEnabled(true);
-			TextView05.setTypeface(Roboto);
+			TextView05.setEnabled(true);
+			TextView07.setTypeface(Roboto);
 		 } else {
 			 sbBattery1.setEnabled(false);
-			TextView05.setEnabled(false);
 			TextView07.setEnabled(false);
-			TextView05.setTypeface(Roboto);
+			TextView05.setEnabled(false);
+			TextView07.setTypeface(Roboto);
 		 }
 		// Without a proximity sensor the app cannot work, so all controls are disabled and the
 		// device is reported as unsupported.
@@ -487,8 +487,8 @@ public class Main extends Activity implements AdListener {
 			textView08.setEnabled(false);	
 			textView04.setEnabled(false);
 			textView13.setEnabled(false);
-			TextView05.setEnabled(false);
 			TextView07.setEnabled(false);
+			TextView05.setEnabled(false);
 			textView5.setEnabled(false);
 			sbBattary.setEnabled(false);
 			sbBattery1.setEnabled(false);
