@@ -70,7 +70,7 @@ public class About extends Activity {
 		// The menu is shared with Main, so the entry that opens this screen is hidden here.
 		about.setVisible(false);
 		// ShareActionProvider needs API 14 or later; on older versions the share item is hidden.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			mShareActionProvider = (ShareActionProvider) item.getActionProvider();
 			if (mShareActionProvider != null) {
 				mShareActionProvider.setShareIntent(mShareIntent);
@@ -97,7 +97,7 @@ public class About extends Activity {
 		// Shows the version string and version code joined by one space, e.g. "Version 1.2".
 		textView02.setText((new StringBuilder(String.valueOf(getResources().getString(R.string.version)))).append(" ")
 				.append(getResources().getString(R.string.version_code)).toString());
-		if (Build.VERSION.SDK_INT > 13) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			getActionBar().setTitle(getResources().getString(R.string.about));
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 			// getIdentifier returns 0 when the platform has no such id, so actionBarTitleView can
@@ -107,7 +107,7 @@ public class About extends Activity {
 			titleTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
 		}
 		try {
-			if (Build.VERSION.SDK_INT > 13) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 				actionBarTitleView.setTypeface(titleTypeface);
 			}
 		} catch (NullPointerException er) {

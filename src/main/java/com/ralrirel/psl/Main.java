@@ -127,7 +127,7 @@ public class Main extends Activity implements AdListener {
 		actionBarTitleView = (TextView) getWindow().findViewById(actionBarTitle);
 		titleTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
 		
-			if (Build.VERSION.SDK_INT > 13 && actionBarTitleView != null) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2 && actionBarTitleView != null) {
 				actionBarTitleView.setTypeface(titleTypeface);
 			}
 		super.onCreate(savedInstanceState);
@@ -269,7 +269,7 @@ public class Main extends Activity implements AdListener {
 		getMenuInflater().inflate(R.menu.main, menu);
 		MenuItem item = menu.findItem(R.id.share);
 		
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			mShareActionProvider = (ShareActionProvider) item.getActionProvider();
 			if (mShareActionProvider != null) {
 				mShareActionProvider.setShareIntent(mShareIntent);

@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity {
 		ButterKnife.bind(this);
 
         // If actionBarSize does not resolve, actionBarHeight stays 0 and the margin is zero.
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (getTheme().resolveAttribute(
                     android.R.attr.actionBarSize, tv, true))
                 actionBarHeight = TypedValue.complexToDimensionPixelSize(
