@@ -95,8 +95,8 @@ public class About extends Activity {
 		TextView01 = (TextView) findViewById(R.id.TextView01);
 		TextView01.setTypeface(Bold);
 		// Shows the version string and version code joined by one space, e.g. "Version 1.2".
-		textView02.setText((new StringBuilder(String.valueOf(getResources().getString(R.string.version)))).append(" ")
-				.append(getResources().getString(R.string.version_code)).toString());
+		textView02.setText(getResources().getString(R.string.version) + " "
+				+ getResources().getString(R.string.version_code));
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			getActionBar().setTitle(getResources().getString(R.string.about));
 			getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -492,23 +492,23 @@ public class Main extends Activity implements AdListener {
 			textView5.setEnabled(false);
 			sbBattary.setEnabled(false);
 			sbBattery1.setEnabled(false);
-			textView3.setText((new StringBuilder(String.valueOf(getResources().getString(R.string.device)))).append(" ")
-					.append(Build.MANUFACTURER).append(" ")
-					.append(Build.MODEL).append(" ").append(getResources().getString(R.string.androidOS))
-					.append(" ").append(Build.VERSION.RELEASE).append(" ")
-					.append(getResources().getString(R.string.unsupport)).toString());
-			textView03.setText((new StringBuilder(String.valueOf(getResources().getString(R.string.device)))).append(" ")
-					.append(getResources().getString(R.string.unsupport_about)).toString());
+			textView3.setText(getResources().getString(R.string.device) + " "
+					+ Build.MANUFACTURER + " "
+					+ Build.MODEL + " " + getResources().getString(R.string.androidOS)
+					+ " " + Build.VERSION.RELEASE + " "
+					+ getResources().getString(R.string.unsupport));
+			textView03.setText(getResources().getString(R.string.device) + " "
+					+ getResources().getString(R.string.unsupport_about));
 			textView3.setTextColor(Color.parseColor("#cc0000"));
 			textView03.setTextColor(Color.parseColor("#ff4444"));
 		}else{
-			textView3.setText((new StringBuilder(String.valueOf(getResources().getString(R.string.device)))).append(" ")
-					.append(Build.MANUFACTURER).append(" ")
-					.append(Build.MODEL).append(" ").append(getResources().getString(R.string.androidOS))
-					.append(" ").append(Build.VERSION.RELEASE).append(" ")
-					.append(getResources().getString(R.string.support)).toString());
-			textView03.setText((new StringBuilder(String.valueOf(getResources().getString(R.string.device)))).append(" ")
-					.append(getResources().getString(R.string.support_about)).toString());
+			textView3.setText(getResources().getString(R.string.device) + " "
+					+ Build.MANUFACTURER + " "
+					+ Build.MODEL + " " + getResources().getString(R.string.androidOS)
+					+ " " + Build.VERSION.RELEASE + " "
+					+ getResources().getString(R.string.support));
+			textView03.setText(getResources().getString(R.string.device) + " "
+					+ getResources().getString(R.string.support_about));
 			textView03.setTextColor(Color.parseColor("#99cc00"));
 			textView3.setTextColor(Color.parseColor("#669900"));
 		}
